@@ -1,0 +1,15 @@
+package org.telvalor.rem2.security.oauth2;
+
+import org.springframework.security.core.Authentication;
+import org.springframework.security.oauth2.provider.AuthorizationRequest;
+import org.springframework.security.oauth2.provider.approval.UserApprovalHandler;
+import org.springframework.stereotype.Component;
+
+@Component("automaticApprovalHandler")
+public class AutomaticApprovalHandler implements UserApprovalHandler {
+
+    @Override
+    public boolean isApproved(AuthorizationRequest ar, Authentication a) {
+        return true;
+    }
+}

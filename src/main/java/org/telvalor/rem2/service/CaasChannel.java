@@ -1,0 +1,11 @@
+package org.telvalor.rem2.service;
+
+import com.sun.syndication.feed.rss.Channel;
+
+public class CaasChannel extends Channel {
+
+    public CaasChannel(String type) {
+        super(type);
+    }
+
+}
