@@ -12,4 +12,9 @@ public class AutomaticApprovalHandler implements UserApprovalHandler {
     public boolean isApproved(AuthorizationRequest ar, Authentication a) {
         return true;
     }
+
+    @Override
+    public AuthorizationRequest updateBeforeApproval(AuthorizationRequest ar, Authentication a) {
+        return ar;
+    }
 }
