@@ -76,8 +76,8 @@ public class Rem2PrincipalProvider extends AbstractPrincipalProvider {
                     groups.add(new PrincipalImpl(auth.getAuthority()));
                 }
             }
-            groups.add(EveryonePrincipal.getInstance());
         }
+        groups.add(EveryonePrincipal.getInstance());
         return new PrincipalIteratorAdapter(groups);
     }
 

@@ -139,6 +139,7 @@ public class CmsServiceImpl implements CmsService {
         	String [] parts = splitPath(pathAndName);
             Node parent = findOrCreatePath(getRootNode(), parts[0]);
             createOrUpdateFileNode(parent, parts[1], contentType, stream, nodeType, null);
+            sessionFactory.getSession().save();
         } catch (AccessDeniedException denied) {
             throw denied;
         } catch (Exception e) {
