@@ -1,5 +1,5 @@
 /*
- * Writes CaasModule values into a ROME feed as JDOM elements under the "rem" prefix. ROME uses
+ * Writes CaasModule values into a ROME feed as JDOM elements under the "caas" prefix. ROME uses
  * getNamespaceUri to pair this generator with modules of that URI and takes the declarations from
  * getNamespaces. It then calls generate for each element that carries the module. generate first
  * declares the namespace on the topmost element, then appends one child for each non-null property
@@ -27,7 +27,7 @@ public class CaasModuleGenerator implements ModuleGenerator {
      * A single prefix-and-URI pair used both for the root declaration and for every generated
      * child.
      */
-    private static final Namespace CAAS_NS = Namespace.getNamespace("rem", CaasModule.URI);
+    private static final Namespace CAAS_NS = Namespace.getNamespace("caas", CaasModule.URI);
     private static final Set<Namespace> NAMESPACES;
     static
     {

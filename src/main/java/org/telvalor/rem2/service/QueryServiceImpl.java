@@ -161,9 +161,9 @@ public class QueryServiceImpl implements QueryService {
     private List<Node> convertToNodes(QueryResult qr) {
         List<Node> nodes = new ArrayList<Node>();
         try {
-            NodeIterator ni = qr.getNodes();
-            while (ni.hasNext()) {
-                javax.jcr.Node node = (javax.jcr.Node) ni.nextNode();
+            RowIterator ri = qr.getRows();
+            while (ri.hasNext()) {
+                javax.jcr.Node node = ri.nextRow().getNode(SELECTOR_PARENT);
                 nodes.add(converter.convert(node, Node.class));
             }
             return nodes;
