@@ -217,7 +217,7 @@ public class CmsServiceImpl implements CmsService {
                     findOrCreatePath(parent, entry.getName());
                 } else if (entry.getName().endsWith(".node.xml")) {
                     org.telvalor.rem2.schema.Node node = unmarshalNode(zis);
-                    createOrUpdateNode(node, UriUtils.getParent(node.getPath()), true);
+                    createOrUpdate(node, findOrCreatePath(getRootNode(), UriUtils.getParent(node.getPath())), true);
                 } else {
                     Calendar lastModified = null;
                     if (entry.getTime() > 0) {
@@ -368,6 +368,13 @@ public class CmsServiceImpl implements CmsService {
             }
 
             // otherwise...
+            for (Property prop : source.getProperties()) {
+                if (prop.getName().equals(jcrUtils.qualifiedForm("{http://www.jcp.org/jcr/1.0}mixinTypes"))) {
+                    for (String mixin : prop.getValues().getValues()) {
+                        target.addMixin(mixin);
+                    }
+                }
+            }
             for (Property prop : source.getProperties()) {
                 updateNodeProperty(prop, target);
             }

@@ -2,6 +2,7 @@ package org.telvalor.rem2.web;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.fileUpload;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -93,8 +94,9 @@ public class QueryControllerTest extends AbstractWebTest {
                 .andExpect(xpath("//r:node[@name='m2.txt']//r:property[@name='jcr:data']/r:value", R).string("no content"));
     }
 
+    /** Uploading the export into the emptied folder brings back each file's bytes, mixin and rem: properties. */
     @Test
-    public void exportHoldsTheNodeAndTheBytesOfEachFile() throws Exception {
+    public void exportHoldsTheNodeAndTheBytesOfEachFileAndRestoresThem() throws Exception {
         byte[] zip = mvc.perform(get("/export").param("where", IN_FOLDER))
                 .andExpect(content().contentType("application/zip")).andReturn().getResponse().getContentAsByteArray();
         Map<String, byte[]> entries = new HashMap<String, byte[]>();
@@ -108,6 +110,14 @@ public class QueryControllerTest extends AbstractWebTest {
         assertArrayEquals("content of m2.txt".getBytes(), entries.get("qt/m2.txt"));
         assertEquals(Long.valueOf(1600000000000L), times.get("qt/m2.txt"));
         assertEquals(true, new String(entries.get("qt/m2.txt.node.xml")).contains("path=\"/qt/m2.txt\""));
+
+        mvc.perform(as("admin", delete("/cms/qt").param("recursive", "true"))).andExpect(status().isNoContent());
+        mvc.perform(as("admin", fileUpload("/cms/").file(new MockMultipartFile("file", "export.zip", "application/zip", zip))
+                .param("explode", "true"))).andExpect(status().isOk());
+        mvc.perform(get("/cms/qt/m1.txt")).andExpect(content().string("content of m1.txt"));
+        mvc.perform(get("/node/qt/m1.txt"))
+                .andExpect(xpath("/r:node/r:property[@name='jcr:mixinTypes']//r:value", R).string("rem:marketplace-mix"))
+                .andExpect(xpath("/r:node/r:property[@name='rem:name']/r:value", R).string("First"));
     }
 
     @Test
