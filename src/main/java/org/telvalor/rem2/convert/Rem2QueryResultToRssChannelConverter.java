@@ -10,6 +10,7 @@ import org.telvalor.rem2.rome.Rem2Module;
 import org.telvalor.rem2.rome.Rem2ModuleImpl;
 import org.telvalor.rem2.service.Rem2Channel;
 import org.telvalor.rem2.service.Rem2QueryResult;
+import org.telvalor.rem2.service.RemProperties;
 
 public class Rem2QueryResultToRssChannelConverter extends QueryResultToRssChannelConverter<Rem2Module, Rem2Channel> {
 
@@ -45,8 +46,8 @@ public class Rem2QueryResultToRssChannelConverter extends QueryResultToRssChanne
 
         module.setRepositoryUrl(qr.getBaseUrl() + node.getPath());
 
-        if (node.hasProperty("rem:image")) {
-            module.setImage(node.getProperty("rem:image").getString());
+        if (node.hasProperty(RemProperties.IMAGE_URI)) {
+            module.setImage(node.getProperty(RemProperties.IMAGE_URI).getString());
         }
         if (node.hasProperty("rem:type")) {
             module.setType(node.getProperty("rem:type").getString());

@@ -62,7 +62,7 @@ public class QueryControllerTest extends AbstractWebTest {
         mvc.perform(as("admin", fileUpload("/cms/qt").file(new MockMultipartFile("file", "q.zip", "application/zip", bytes.toByteArray()))
                 .param("explode", "true"))).andExpect(status().isOk());
         properties("m1.txt", "rem:name", "First", "rem:popularity", "4.5", "rem:poc.email", "ann@example.org",
-                "rem:poc.firstName", "Ann", "rem:poc.lastName", "Lee");
+                "rem:poc.firstName", "Ann", "rem:poc.lastName", "Lee", "rem:imageUri", "http://127.0.0.1:8080/cms/docs/logo.png");
         properties("m2.txt", "rem:name", "Second", "rem:type", "gadget");
         stored = true;
     }
@@ -128,6 +128,8 @@ public class QueryControllerTest extends AbstractWebTest {
                 .andExpect(xpath("/rss/channel/item[title='First']/author", REM).string("ann@example.org (Ann Lee)"))
                 .andExpect(xpath("/rss/channel/item[title='First']/rem:popularity", REM).string("4.5"))
                 .andExpect(xpath("/rss/channel/item[title='First']/link", REM).string("http://localhost:80/cms/qt/m1.txt"))
+                .andExpect(xpath("/rss/channel/item[title='First']/rem:image", REM).string("http://127.0.0.1:8080/cms/docs/logo.png"))
+                .andExpect(xpath("/rss/channel/item[title='Second']/rem:image", REM).nodeCount(0))
                 .andExpect(xpath("/rss/channel/item[title='Second']/rem:type", REM).string("gadget"))
                 .andReturn().getResponse().getContentAsString();
         Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(feed.getBytes("UTF-8")));
