@@ -161,7 +161,7 @@ public class CmsServiceImpl implements CmsService {
                     target, jcrUtils.qualifiedForm("{http://www.jcp.org/jcr/1.0}content"), 
                     "{http://www.jcp.org/jcr/nt/1.0}resource");            
             
-            if ((!content.isNew()) && (lastModified != null)) {
+            if ((!content.isNew()) && (!content.getProperty("{http://www.jcp.org/jcr/1.0}data").isModified()) && (lastModified != null)) {
                 // skip update if existing content is more recent than lastModified param
                 if (content.getProperty("{http://www.jcp.org/jcr/1.0}lastModified").getDate().after(lastModified)) {
                     log.debug("Target content more recent than source; skipping update");

@@ -120,6 +120,20 @@ public class QueryControllerTest extends AbstractWebTest {
                 .andExpect(xpath("/r:node/r:property[@name='rem:name']/r:value", R).string("First"));
     }
 
+    /** A file PUT now has a time with milliseconds, which its zip entry loses; uploading its export twice keeps its bytes. */
+    @Test
+    public void uploadingAnExportOverItsRestoredFilesKeepsTheirBytes() throws Exception {
+        mvc.perform(as("admin", put("/cms/qe/e.txt")).content("bytes of e.txt".getBytes())).andExpect(status().isOk());
+        byte[] zip = mvc.perform(get("/export").param("where", "ISDESCENDANTNODE(parent, [/qe])"))
+                .andReturn().getResponse().getContentAsByteArray();
+        mvc.perform(as("admin", delete("/cms/qe").param("recursive", "true"))).andExpect(status().isNoContent());
+        for (int i = 0; i < 2; i++) {
+            mvc.perform(as("admin", fileUpload("/cms/").file(new MockMultipartFile("file", "export.zip", "application/zip", zip))
+                    .param("explode", "true"))).andExpect(status().isOk());
+        }
+        mvc.perform(get("/cms/qe/e.txt")).andExpect(content().string("bytes of e.txt"));
+    }
+
     @Test
     public void marketplaceFeedHasAnItemPerMixinFileWithItsModule() throws Exception {
         String feed = mvc.perform(get("/rss/marketplace").param("where", IN_FOLDER))
