@@ -35,9 +35,9 @@ public class FolderNodeExpander extends AbstractNodeExpander {
 
     @Override
     public Long getContentLength() {
-        // Counts the characters of the same string the converter writes; for example, path /docs
-        // gives "Folder: /docs", which is 13 characters.
-        return new Long(this.getContentAsString().length());
+        // Counts the bytes of the same string the converter writes, in the same platform default
+        // encoding; for example, path /docs gives "Folder: /docs", which is 13 bytes.
+        return new Long(this.getContentAsString().getBytes().length);
     }
 
 }

@@ -44,6 +44,9 @@ public class CmsControllerTest extends AbstractWebTest {
         mvc.perform(get("/cms/cms3/sub"))
                 .andExpect(header().string("Content-Type", "text/plain"))
                 .andExpect(content().string("Folder: /cms3/sub"));
+        mvc.perform(as("admin", put("/cms/cms3/\u00e9/d.txt")).content("d".getBytes())).andExpect(status().isOk());
+        mvc.perform(get("/cms/cms3/\u00e9"))
+                .andExpect(header().string("Content-Length", String.valueOf("Folder: /cms3/\u00e9".getBytes().length)));
         mvc.perform(get("/cms/cms3/none")).andExpect(status().isNotFound());
     }
 
