@@ -9,8 +9,10 @@ import java.io.IOException;
 import org.apache.log4j.Logger;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpOutputMessage;
+import org.springframework.http.client.ClientHttpResponse;
 import org.springframework.http.converter.HttpMessageNotWritableException;
 import org.springframework.stereotype.Component;
+import org.springframework.web.client.DefaultResponseErrorHandler;
 import org.springframework.web.client.RestTemplate;
 import org.telvalor.rem2.proxy.ProxyRequestCallback;
 import org.telvalor.rem2.proxy.ProxyResponseExtractor;
@@ -30,6 +32,13 @@ public class ProxyNodeHttpMessageConverter extends AbstractNodeHttpMessageConver
         String url = t.getContentAsString();
         
         RestTemplate rt = new RestTemplate();
+        // An upstream error status is no error here: the extractor passes it and its body on.
+        rt.setErrorHandler(new DefaultResponseErrorHandler() {
+            @Override
+            public boolean hasError(ClientHttpResponse response) {
+                return false;
+            }
+        });
         ProxyResponseExtractor extractor = new ProxyResponseExtractor(outputMessage);
         ProxyRequestCallback callback = new ProxyRequestCallback(t.getRequest());
 

@@ -8,8 +8,8 @@
 package org.telvalor.rem2.proxy;
 
 import java.io.IOException;
-import java.util.HashSet;
 import java.util.Set;
+import java.util.TreeSet;
 
 import org.apache.log4j.Logger;
 import org.springframework.http.HttpOutputMessage;
@@ -28,13 +28,13 @@ public class ProxyResponseExtractor implements ResponseExtractor<String> {
     private HttpOutputMessage outputMessage;
     private static Logger log = Logger.getLogger(ProxyResponseExtractor.class);
     /**
-     * Hop-by-hop and length headers that are not passed on. The comparison is exact and
-     * case-sensitive against the upstream header names.
+     * Hop-by-hop and length headers that are not passed on. The comparison ignores case, as
+     * header names do.
      */
     private Set<String> excludedHeaders;
     
     public ProxyResponseExtractor(HttpOutputMessage outputMessage) {
-        this.excludedHeaders = new HashSet<String>();
+        this.excludedHeaders = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
         this.outputMessage = outputMessage;
         this.excludedHeaders.add("Content-length");
         this.excludedHeaders.add("Connection");

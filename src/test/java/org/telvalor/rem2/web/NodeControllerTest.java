@@ -92,7 +92,7 @@ public class NodeControllerTest extends AbstractWebTest {
         upstream.createContext("/", new HttpHandler() {
             public void handle(HttpExchange exchange) throws java.io.IOException {
                 byte[] body = ("got " + exchange.getRequestURI()).getBytes();
-                exchange.sendResponseHeaders(201, body.length);
+                exchange.sendResponseHeaders(exchange.getRequestURI().getPath().endsWith("missing") ? 404 : 201, body.length);
                 OutputStream out = exchange.getResponseBody();
                 out.write(body);
                 out.close();
@@ -105,6 +105,9 @@ public class NodeControllerTest extends AbstractWebTest {
                     .andExpect(status().isCreated())
                     .andExpect(header().string("Via", "REM2 Proxy"))
                     .andExpect(content().string("got /items/a.txt"));
+            mvc.perform(get("/cms/node3/p").param("name", "missing"))
+                    .andExpect(status().isNotFound())
+                    .andExpect(content().string("got /items/missing"));
         } finally {
             upstream.stop(0);
         }
