@@ -2,6 +2,7 @@ package org.telvalor.rem2.service;
 
 import com.sun.syndication.feed.rss.Channel;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +89,7 @@ public class QueryServiceImpl implements QueryService {
     @Override
     public List<Node> queryTypeAsNodes(String type, String where, boolean includeContent) {
         if (includeContent) {
-            return convertToNodeList(queryFileNodes(type, where));
+            return convertToNodes(queryFileNodes(type, where));
         } else {
             return convertToNodeList(queryFileNodes(type, where));
         }
@@ -202,8 +203,13 @@ public class QueryServiceImpl implements QueryService {
                         .getDate().getTimeInMillis());
                 zos.putNextEntry(contentEntry);
                 Binary bin = content.getProperty("{http://www.jcp.org/jcr/1.0}data").getBinary();
-                IOUtils.copy(bin.getStream(), zos);
-                bin.dispose();
+                InputStream in = bin.getStream();
+                try {
+                    IOUtils.copy(in, zos);
+                } finally {
+                    in.close();
+                    bin.dispose();
+                }
             }
 
             zos.close();
