@@ -198,12 +198,15 @@ public class CmsServiceImpl implements CmsService {
 
     private String detectContentType(String name, Binary bin) throws RepositoryException, IOException, AccessDeniedException {
         InputStream is = bin.getStream();
-        Metadata metadata = new Metadata();
-        metadata.set(Metadata.RESOURCE_NAME_KEY, name);
-        String contentType = tika.detect(is, metadata);
-        log.debug("Detected content type: " + contentType);
-        is.close();
-        return contentType;
+        try {
+            Metadata metadata = new Metadata();
+            metadata.set(Metadata.RESOURCE_NAME_KEY, name);
+            String contentType = tika.detect(is, metadata);
+            log.debug("Detected content type: " + contentType);
+            return contentType;
+        } finally {
+            is.close();
+        }
     }
     
     private void createOrUpdateNodesFromZipFile(Node parent, InputStream stream) throws AccessDeniedException {
@@ -264,7 +267,7 @@ public class CmsServiceImpl implements CmsService {
     }
     
     private String multipartContentType(String value) {
-        return value.split(";")[0];
+        return value == null ? null : value.split(";")[0];
     }
     
     private Node getRootNode() {
@@ -464,7 +467,7 @@ public class CmsServiceImpl implements CmsService {
     }
     
     private boolean isZipFile(MultipartFile multipart) {
-        return multipartContentType(multipart.getContentType()).equals("application/zip") || 
+        return "application/zip".equals(multipartContentType(multipart.getContentType())) || 
                multipart.getOriginalFilename().endsWith(".zip");
     }
     
