@@ -73,6 +73,7 @@ public class JcrSessionFactory {
 
     public void setSystemSession() {
         try {
+            logout();
             threadLocalSession.set(repository.login(new SimpleCredentials(SecurityUtils.getSystemUUID(), "".toCharArray())));
             threadLocalFlag.set(Boolean.TRUE);
         } catch (Exception e) {

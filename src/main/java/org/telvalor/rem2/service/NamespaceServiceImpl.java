@@ -74,6 +74,8 @@ public class NamespaceServiceImpl implements NamespaceService {
         try {
             NamespaceRegistry nr = sessionFactory.getSession().getWorkspace().getNamespaceRegistry();
             nr.registerNamespace(prefix, uri);
+        } catch (AccessDeniedException denied) {
+            throw denied;
         } catch (Exception e) {
             log.error(e);
             e.printStackTrace();
@@ -90,6 +92,8 @@ public class NamespaceServiceImpl implements NamespaceService {
                 nr.unregisterNamespace(prefix);
                 return true;
             }
+        } catch (AccessDeniedException denied) {
+            throw denied;
         } catch (Exception e) {
             log.error(e);
             throw new RuntimeException(e);
