@@ -192,9 +192,9 @@ public class JcrUtils {
             }
 
             // Go through them to find the one that applies
-            Iterator iter = definitions.iterator();
+            Iterator<PropertyDefinition> iter = definitions.iterator();
             while (iter.hasNext()) {
-                PropertyDefinition def = (PropertyDefinition)iter.next();
+                PropertyDefinition def = iter.next();
                 if (def.getName().equals(propName)) {
                     return def;
                 }

@@ -69,8 +69,6 @@ public class JcrNodeToMap implements Converter<Node,Map<String,Object>> {
             // we have the definitions to use, let's convert the values
             for (String propName : propsMap.keySet()) {
                 log.debug("property name: " + propName);
-                PropertyDefinition def = propsMap.get(propName);
-                def.getRequiredType();
                 Object value = null;
                 // Names defined by a type but not set on the node are checked first and skipped,
                 // not read.
@@ -104,10 +102,8 @@ public class JcrNodeToMap implements Converter<Node,Map<String,Object>> {
             // A multi-valued property gives a String[] in value order, and a single value gives a
             // plain String; an empty multi-value gives an empty array.
             if (prop.isMultiple()) {
-                List<Value> values = new ArrayList<Value>();
                 List<String> stringValues = new ArrayList<String>();
-                values.addAll(Arrays.asList(prop.getValues()));
-                for (Value val : values) {
+                for (Value val : prop.getValues()) {
                     stringValues.add(val.getString()); //TODO: handle non-strings
                 }
                 value = stringValues.toArray(new String[0]);

@@ -19,8 +19,7 @@ public class ProxyNodeExpander extends AbstractNodeExpander {
 	public ProxyNodeExpander(Node node, HttpServletRequest request) {
 		super(node, request);
 		// create a params map for this request
-		for (Object keyObj : request.getParameterMap().keySet()) {
-			String key = (String) keyObj;
+		for (String key : request.getParameterMap().keySet()) {
 			params.put(key, request.getParameter(key));
 		}
 	}

@@ -45,7 +45,7 @@ public class ProxyNodeHttpMessageConverter extends AbstractNodeHttpMessageConver
         // Request parameters fill URL template variables by name, so a stored URL ending in
         // ?id={id} with request parameter id=5 is fetched with id=5; the returned value is only
         // logged.
-        String result = (String) rt.execute(url, HttpMethod.GET, callback, extractor, t.getParams());
+        String result = rt.execute(url, HttpMethod.GET, callback, extractor, t.getParams());
         log.debug(result);
 	}
 

@@ -37,12 +37,11 @@ public class ProxyRequestCallback implements RequestCallback {
         this.proxiedHeaderNames.add("Accept-Encoding");
     }
     
-    @SuppressWarnings("unchecked")
     public void doWithRequest(ClientHttpRequest request) throws IOException {
         // Add headers from client request
-        Enumeration names = proxiedRequest.getHeaderNames();
+        Enumeration<String> names = proxiedRequest.getHeaderNames();
         while (names.hasMoreElements()) {
-            String name = (String) names.nextElement();
+            String name = names.nextElement();
             if (proxiedHeaderNames.contains(name)) {
                 // getHeader returns only the first value of a multi-valued header, so repeated
                 // headers of one name reach the proxied request as one value.

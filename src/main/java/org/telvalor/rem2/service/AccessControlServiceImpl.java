@@ -99,12 +99,11 @@ public class AccessControlServiceImpl implements AccessControlService {
             }
             
             
-            AccessControlList jcrAcl = (AccessControlList) policy;
             for (org.telvalor.rem2.schema.AclEntry entry : acl.getAclEntries()) {
                 if (! entry.isAllow() && entry.getPrincipal().equals("administrators")) { //TODO: add principal pattern check
                     throw new RuntimeException("Invalid ACL entry: you cannot DENY privileges for ADMINISTRATORS");
                 } else {
-                    ((JackrabbitAccessControlList) jcrAcl).addEntry(principalProvider.getPrincipal(entry.getPrincipal()), getPrivileges(entry.getPrivileges()), entry.isAllow());
+                    ((JackrabbitAccessControlList) policy).addEntry(principalProvider.getPrincipal(entry.getPrincipal()), getPrivileges(entry.getPrivileges()), entry.isAllow());
                 }
             }
             acm.setPolicy(path, policy);

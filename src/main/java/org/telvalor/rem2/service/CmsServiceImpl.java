@@ -69,8 +69,7 @@ public class CmsServiceImpl implements CmsService {
     
     @Override
     public org.telvalor.rem2.schema.Node getCmsNode(String path) throws AccessDeniedException {
-        return (org.telvalor.rem2.schema.Node)
-                converter.convert(getJcrNode(path), org.telvalor.rem2.schema.Node.class);
+        return converter.convert(getJcrNode(path), org.telvalor.rem2.schema.Node.class);
     }  
     
     @Override

@@ -1,8 +1,5 @@
 package org.telvalor.rem2.service;
 
-import java.util.Arrays;
-import java.util.List;
-
 import javax.jcr.AccessDeniedException;
 import javax.jcr.NamespaceException;
 import javax.jcr.NamespaceRegistry;
@@ -26,8 +23,7 @@ public class NamespaceServiceImpl implements NamespaceService {
         Namespaces namespaces = new Namespaces();
         try {
             NamespaceRegistry nr = sessionFactory.getSession().getWorkspace().getNamespaceRegistry();
-            List<String> prefixes = Arrays.asList(nr.getPrefixes());
-            for (String prefix : prefixes) {
+            for (String prefix : nr.getPrefixes()) {
                 Namespace ns = new Namespace();
                 ns.setPrefix(prefix);
                 ns.setURI(nr.getURI(prefix));

@@ -244,7 +244,7 @@ public class QueryServiceImpl implements QueryService {
         try {
             NodeIterator ni = qr.getNodes();
             while (ni.hasNext()) {
-                javax.jcr.Node node = (javax.jcr.Node) ni.nextNode();
+                javax.jcr.Node node = ni.nextNode();
                 Node pointer = new Node();
                 pointer.setName(node.getName());
                 pointer.setPath(node.getPath());
