@@ -27,9 +27,9 @@ public class ProxyNodeHttpMessageConverter extends AbstractNodeHttpMessageConver
 	}
 
 	@Override
-	protected void writeInternal(ProxyNodeExpander t, HttpOutputMessage outputMessage) throws IOException, HttpMessageNotWritableException {
+	protected void writeInternal(ProxyNodeExpander expander, HttpOutputMessage outputMessage) throws IOException, HttpMessageNotWritableException {
         // The node's content holds the target URL.
-        String url = t.getContentAsString();
+        String url = expander.getContentAsString();
         
         RestTemplate rt = new RestTemplate();
         // An upstream error status is no error here: the extractor passes it and its body on.
@@ -40,12 +40,12 @@ public class ProxyNodeHttpMessageConverter extends AbstractNodeHttpMessageConver
             }
         });
         ProxyResponseExtractor extractor = new ProxyResponseExtractor(outputMessage);
-        ProxyRequestCallback callback = new ProxyRequestCallback(t.getRequest());
+        ProxyRequestCallback callback = new ProxyRequestCallback(expander.getRequest());
 
         // Request parameters fill URL template variables by name, so a stored URL ending in
         // ?id={id} with request parameter id=5 is fetched with id=5; the returned value is only
         // logged.
-        String result = rt.execute(url, HttpMethod.GET, callback, extractor, t.getParams());
+        String result = rt.execute(url, HttpMethod.GET, callback, extractor, expander.getParams());
         log.debug(result);
 	}
 

@@ -85,8 +85,8 @@ public class Rem2ModuleImpl extends ModuleImpl implements Rem2Module  {
         return note;
     }
 
-    public void setNote(String node) {
-        this.note = node;
+    public void setNote(String note) {
+        this.note = note;
     }
 
     public PointOfContact getPoc() {

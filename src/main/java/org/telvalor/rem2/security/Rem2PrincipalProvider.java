@@ -33,39 +33,39 @@ public class Rem2PrincipalProvider extends AbstractPrincipalProvider {
     }
     
     @Override
-    protected Principal providePrincipal(String string) {
-        log.debug("providePrincipal: " + string);
-        if (string.equals(SecurityUtils.getSystemUUID())) {
+    protected Principal providePrincipal(String principalName) {
+        log.debug("providePrincipal: " + principalName);
+        if (principalName.equals(SecurityUtils.getSystemUUID())) {
             log.debug("Creating System principal...");
             return new SystemPrincipal();
         } else {
-            return new PrincipalImpl(string);
+            return new PrincipalImpl(principalName);
         }
     }
 
     @Override
-    public PrincipalIterator findPrincipals(String string) {
-        log.debug("findPrincipals: " + string);
+    public PrincipalIterator findPrincipals(String simpleFilter) {
+        log.debug("findPrincipals: " + simpleFilter);
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
     @Override
-    public PrincipalIterator findPrincipals(String string, int i) {
-        log.debug("findPrincipals: " + string + " (" + i + ")");
+    public PrincipalIterator findPrincipals(String simpleFilter, int searchType) {
+        log.debug("findPrincipals: " + simpleFilter + " (" + searchType + ")");
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
     @Override
-    public PrincipalIterator getPrincipals(int i) {
-        log.debug("getPrincipals: " + i);
+    public PrincipalIterator getPrincipals(int searchType) {
+        log.debug("getPrincipals: " + searchType);
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
     @Override
-    public PrincipalIterator getGroupMembership(Principal prncpl) {
-        log.debug("getGroupMembership: " + prncpl.getName());
+    public PrincipalIterator getGroupMembership(Principal principal) {
+        log.debug("getGroupMembership: " + principal.getName());
         List<Principal> groups = new ArrayList<Principal>();
-        if (prncpl.getName().equals(SecurityUtils.getCurrentUsername())) {
+        if (principal.getName().equals(SecurityUtils.getCurrentUsername())) {
             for (GrantedAuthority auth : SecurityUtils.getCurrentUser().getAuthorities()) {
                 if (auth.getAuthority().equals(SecurityUtils.ADMIN_AUTHORITY)) {
                     log.debug("Member of Admins...");
@@ -82,8 +82,8 @@ public class Rem2PrincipalProvider extends AbstractPrincipalProvider {
     }
 
     @Override
-    public boolean canReadPrincipal(Session sssn, Principal prncpl) {
-        log.debug("canReadPrincipal: " + prncpl.getName());
+    public boolean canReadPrincipal(Session session, Principal principal) {
+        log.debug("canReadPrincipal: " + principal.getName());
         return true;
     }
 }

@@ -11,7 +11,7 @@ public interface CmsService {
 
     void createOrUpdateNode(Node node, String path) throws AccessDeniedException;
 
-    void createOrUpdateNode(MultipartFile file, String path, boolean explode, String blankName) throws AccessDeniedException;
+    void createOrUpdateNode(MultipartFile file, String path, boolean explode, String nodeType) throws AccessDeniedException;
 
     boolean deleteItem(String path) throws AccessDeniedException;
 

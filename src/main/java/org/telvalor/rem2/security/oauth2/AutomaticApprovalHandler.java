@@ -9,12 +9,12 @@ import org.springframework.stereotype.Component;
 public class AutomaticApprovalHandler implements UserApprovalHandler {
 
     @Override
-    public boolean isApproved(AuthorizationRequest ar, Authentication a) {
+    public boolean isApproved(AuthorizationRequest authorizationRequest, Authentication userAuthentication) {
         return true;
     }
 
     @Override
-    public AuthorizationRequest updateBeforeApproval(AuthorizationRequest ar, Authentication a) {
-        return ar;
+    public AuthorizationRequest updateBeforeApproval(AuthorizationRequest authorizationRequest, Authentication userAuthentication) {
+        return authorizationRequest;
     }
 }
