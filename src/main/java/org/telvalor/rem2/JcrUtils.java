@@ -133,7 +133,7 @@ public class JcrUtils {
      * @return
      */
     public static String base64ValueOf(Property prop) {
-        // The oversize text here matches the one built from MAX_BINARY_MESSAGE_START, so a
+        // The oversize text begins with MAX_BINARY_MESSAGE_START, as in stringValueOf, so a
         // startsWith check on that prefix works for both helpers.
         Binary binary = null;
         try {
@@ -141,7 +141,7 @@ public class JcrUtils {
             long binarySize = binary.getSize();
             if (binarySize > MAX_BINARY_SIZE) {
                 binary.dispose();
-                return "Binary content size (" + binarySize + ") exceeds conversion limit (" + MAX_BINARY_SIZE + ")";
+                return MAX_BINARY_MESSAGE_START + binarySize + ") exceeds conversion limit (" + MAX_BINARY_SIZE + ")";
             } else {
                 // Reads the whole stream into memory before encoding; the size check above limits
                 // this to 100000 bytes.

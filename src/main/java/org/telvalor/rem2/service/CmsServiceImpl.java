@@ -217,7 +217,7 @@ public class CmsServiceImpl implements CmsService {
                 if (entry.isDirectory()) {
                 	log.debug("zip entry is a directory");
                     findOrCreatePath(parent, entry.getName());
-                } else if (entry.getName().endsWith(".node.xml")) {
+                } else if (entry.getName().endsWith(RemProperties.EXPORT_SUFFIX)) {
                     org.telvalor.rem2.schema.Node node = unmarshalNode(zis);
                     createOrUpdate(node, findOrCreatePath(getRootNode(), UriUtils.getParent(node.getPath())), true);
                 } else {

@@ -191,7 +191,7 @@ public class QueryServiceImpl implements QueryService {
 
                 // zip entry name must not have leading slash
                 String contentEntryName = node.getPath().substring(1);
-                String nodeEntryName = contentEntryName + ".node.xml";
+                String nodeEntryName = contentEntryName + RemProperties.EXPORT_SUFFIX;
                 ZipEntry nodeEntry = new ZipEntry(nodeEntryName);
                 zos.putNextEntry(nodeEntry);
                 NoContentNode r2node = converter.convert(node, NoContentNode.class);

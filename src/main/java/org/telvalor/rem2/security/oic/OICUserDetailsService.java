@@ -13,6 +13,7 @@ import org.springframework.security.core.userdetails.User;
 import org.springframework.security.core.userdetails.UserDetails;
 import org.springframework.security.core.userdetails.UserDetailsService;
 import org.springframework.security.core.userdetails.UsernameNotFoundException;
+import org.telvalor.rem2.security.SecurityUtils;
 
 public class OICUserDetailsService implements UserDetailsService, AuthenticationUserDetailsService<OpenIdConnectAuthenticationToken> {
 
@@ -45,7 +46,7 @@ public class OICUserDetailsService implements UserDetailsService, Authentication
     private Collection<GrantedAuthority> getAuthorities(String username) {
         Collection<GrantedAuthority> authorities = new ArrayList<GrantedAuthority>();
         authorities.add(new SimpleGrantedAuthority("ROLE_USER"));
-        if (this.admins.contains(username)) authorities.add(new SimpleGrantedAuthority("ROLE_ADMIN"));
+        if (this.admins.contains(username)) authorities.add(new SimpleGrantedAuthority(SecurityUtils.ADMIN_AUTHORITY));
         return authorities;
     }
 }
