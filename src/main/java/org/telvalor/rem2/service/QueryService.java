@@ -15,5 +15,5 @@ public interface QueryService {
     
     public Channel queryCaasAsChannel(String where, String baseUrl, String url);
 
-    public void queryToZipStream(String parameter, OutputStream os);
+    public void queryToZipStream(String where, OutputStream os);
 }
